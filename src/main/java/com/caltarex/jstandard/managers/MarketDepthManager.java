@@ -1,0 +1,4 @@
+package com.caltarex.jstandard.managers;
+
+public interface MarketDepthManager extends ResourceManager {
+}

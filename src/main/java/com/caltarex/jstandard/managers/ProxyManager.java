@@ -1,0 +1,7 @@
+package com.caltarex.jstandard.managers;
+
+/**
+ * Answers analytics and content requests over one connection.
+ */
+public interface ProxyManager extends AnalyticsManager, ContentManager {
+}
