@@ -41,6 +41,9 @@ abstract class DbcResourceManager extends AbstractResourceManager {
     /** Boolean for manual connect option */
     public static final boolean MANUAL_DISCONNECT = ResourceConfig.getInstance().getBoolean("jstandard.DBC.manualConnect");
 
+    /** The registered log listener, held so that its native callback stays valid. */
+    private static DbcLogListener logListener;
+
     /**
      * No implementation for DBC close.
      * 
@@ -160,7 +163,7 @@ abstract class DbcResourceManager extends AbstractResourceManager {
 
         // The native library logs through this listener at the listener's own level, and a new
         // listener is registered each time an event loop starts.
-        DbcLogListener logListener = new DbcLogListener();
+        logListener = new DbcLogListener();
         LogAPI.logapi.DbcSetLogListener(logListener, logListener.getLogLevel());
 
         // The hook turns the session's event queue off only if it is still on, which ends the
