@@ -1,0 +1,91 @@
+package com.caltarex.jstandard;
+
+import com.caltarex.jstandard.beans.ConnectionSettings;
+import com.caltarex.jstandard.beans.history.HistoricalBar;
+import com.caltarex.jstandard.beans.tick.HistoricalTickRecord;
+import com.caltarex.jstandard.beans.tick.HistoricalTickRecordCID;
+import com.caltarex.jstandard.event.AnalyticsRequestListener;
+import com.caltarex.jstandard.event.AuthTokenEvent;
+import com.caltarex.jstandard.event.AuthTokenListener;
+import com.caltarex.jstandard.event.ConnectionEvent;
+import com.caltarex.jstandard.event.ConnectionListener;
+import com.caltarex.jstandard.event.ContentRequestListener;
+import com.caltarex.jstandard.event.HistoricalBarEvent;
+import com.caltarex.jstandard.event.HistoricalBarListener;
+import com.caltarex.jstandard.event.HistoricalTickEvent;
+import com.caltarex.jstandard.event.HistoricalTickListener;
+import com.caltarex.jstandard.event.ResponseEvent;
+import com.caltarex.jstandard.event.StatusEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Test helper: a listener of every kind that records the callbacks in order. */
+public class Recorder implements ConnectionListener, HistoricalBarListener, HistoricalTickListener,
+		AnalyticsRequestListener, ContentRequestListener, AuthTokenListener {
+
+	public static final ConnectionSettings DEMO = new ConnectionSettings("localhost", 8000, "demo", "demo123");
+
+	/** A callback: its name and its event. */
+	public static class Call {
+		public final String name;
+		public final StatusEvent event;
+
+		Call(String name, StatusEvent event) {
+			this.name = name;
+			this.event = event;
+		}
+
+		@Override
+		public String toString() {
+			return name + " " + event;
+		}
+	}
+
+	private final LinkedBlockingQueue<Call> calls = new LinkedBlockingQueue<Call>();
+
+	private void record(String name, StatusEvent event) {
+		calls.add(new Call(name, event));
+	}
+
+	/** The next callback, waiting up to ten seconds for it. */
+	public Call next() throws InterruptedException {
+		Call call = calls.poll(10, TimeUnit.SECONDS);
+		if (call == null) {
+			throw new AssertionError("no callback came");
+		}
+		return call;
+	}
+
+	/** The next callbacks' names, up to and with the given one. */
+	public List<Call> until(String name) throws InterruptedException {
+		List<Call> seen = new ArrayList<Call>();
+		Call call;
+		do {
+			seen.add(call = next());
+		} while (!call.name.equals(name));
+		return seen;
+	}
+
+	public boolean isQuiet() throws InterruptedException {
+		Thread.sleep(300);
+		return calls.isEmpty();
+	}
+
+	public void onConnecting(ConnectionEvent event) { record("onConnecting", event); }
+	public void onConnected(ConnectionEvent event) { record("onConnected", event); }
+	public void onDisconnecting(ConnectionEvent event) { record("onDisconnecting", event); }
+	public void onDisconnected(ConnectionEvent event) { record("onDisconnected", event); }
+	public void onError(ConnectionEvent event) { record("onError", event); }
+	public void onRequested(StatusEvent event) { record("onRequested", event); }
+	public void onError(StatusEvent event) { record("onError", event); }
+	public void onComplete(StatusEvent event) { record("onComplete", event); }
+	public void onResponse(HistoricalBarEvent event) { record("onResponse", event); }
+	public void onResponse(ResponseEvent event) { record("onResponse", event); }
+	public void onResponse(AuthTokenEvent event) { record("onResponse", event); }
+	public void onTickRecordResponse(HistoricalTickEvent<HistoricalTickRecord> event) { record("onTickRecordResponse", event); }
+	public void onTickRecordCIDResponse(HistoricalTickEvent<HistoricalTickRecordCID> event) { record("onTickRecordCIDResponse", event); }
+	public void onIntradayResponse(HistoricalTickEvent<HistoricalBar> event) { record("onIntradayResponse", event); }
+}
