@@ -43,7 +43,7 @@ typedef struct Message { int type, status, keyLength, length; char key[255]; cha
 
 typedef struct {
 	pthread_mutex_t lock; Message *head, *tail; PortableEvent *event;
-	int server, connected, requests, messages; char host[64];
+	int server, accepted, connected, requests, messages; char host[64], user[64];
 } Connection;
 
 typedef void (*LogListener)(const char *message);
@@ -186,6 +186,14 @@ int DbcIsInternationalSymbol(const char *symbol) { return symbol && listed("inte
 
 /* ---- connections ---- */
 
+/* Like a server's handshake, the connect notification comes a little after the open call returns. */
+static void *answerConnect(void *connection) {
+	Connection *c = connection;
+	nanosleep(&(struct timespec) { 0, 50000000L }, NULL);
+	queueMessage(c, 0, c->accepted ? 0 : -5, c->user, c->host, (int) strlen(c->host) + 1);
+	return NULL;
+}
+
 Connection *DbcOpenConnectionMx(const char *host, int port, const char *user, const char *password, int flags, int server, PortableEvent *event, int *status) {
 	(void) flags;
 	if (!host || !*host || !user || !password || !event) { *status = -2; return NULL; }
@@ -196,9 +204,11 @@ Connection *DbcOpenConnectionMx(const char *host, int port, const char *user, co
 	snprintf(c->host, sizeof c->host, "%s:%d", host, port);
 	*status = 0;
 	int accepted = listed("users.txt", user, password);
-	c->connected = accepted;
+	c->connected = c->accepted = accepted;
 	logLine("dbcapi: connect of %s to server %d at %s %s", user, server, c->host, accepted ? "accepted" : "refused");
-	queueMessage(c, 0, accepted ? 0 : -5, user, c->host, (int) strlen(c->host) + 1);
+	snprintf(c->user, sizeof c->user, "%s", user);
+	pthread_t answer;
+	if (pthread_create(&answer, NULL, answerConnect, c) == 0) pthread_detach(answer);
 	return c;
 }
 
