@@ -469,7 +469,7 @@ int DbcRequestAnalytics(Connection *c, int format, const char *query, long long 
 		}
 		if (in) fclose(in);
 		snprintf(json + strlen(json), sizeof json - strlen(json),
-				"%s\"%s\":{\"bars\":%d,\"high\":%g,\"low\":%g,\"lastClose\":%g,\"averageClose\":%g,\"volume\":%g}",
+				"%s\"%s\":{\"bars\":%d,\"high\":%g,\"low\":%g,\"lastClose\":%g,\"averageClose\":%g,\"volume\":%.0f}",
 				strlen(json) > 1 ? "," : "", symbol, bars, high, low, close, bars ? closes / bars : 0, volume);
 	}
 	strcat(json, "}");
