@@ -18,6 +18,7 @@ import com.caltarex.jstandard.event.ResponseEvent;
 import com.caltarex.jstandard.event.StatusEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -59,13 +60,18 @@ public class Recorder implements ConnectionListener, HistoricalBarListener, Hist
 		return call;
 	}
 
-	/** The next callbacks' names, up to and with the given one. */
-	public List<Call> until(String name) throws InterruptedException {
+	/**
+	 * The next callbacks, up to the one by which each of the given names has come, in any order: a
+	 * reply may reach its listener before onRequested does.
+	 */
+	public List<Call> until(String... names) throws InterruptedException {
 		List<Call> seen = new ArrayList<Call>();
-		Call call;
-		do {
-			seen.add(call = next());
-		} while (!call.name.equals(name));
+		List<String> awaited = new ArrayList<String>(Arrays.asList(names));
+		while (!awaited.isEmpty()) {
+			Call call = next();
+			seen.add(call);
+			awaited.remove(call.name);
+		}
 		return seen;
 	}
 

@@ -49,12 +49,11 @@ public class DbcAnalyticsContentProxyTest {
 		return new ContentRequest(query, ContentRequest.CONTENT_REQUEST_FORMAT.JSON);
 	}
 
-	/** The response after onRequested. */
+	/** The response, which may come before or after onRequested. */
 	private static ResponseEvent response(Recorder recorder) throws Exception {
-		assertEquals("onRequested", recorder.next().name);
-		Recorder.Call response = recorder.next();
-		assertEquals(response.toString(), "onResponse", response.name);
-		return (ResponseEvent) response.event;
+		List<Recorder.Call> calls = recorder.until("onRequested", "onResponse");
+		assertEquals(calls.toString(), 2, calls.size());
+		return (ResponseEvent) calls.get(calls.get(0).name.equals("onResponse") ? 0 : 1).event;
 	}
 
 	/** The error after onRequested. */

@@ -47,9 +47,8 @@ public class DbcHistoryTest {
 	private List<HistoricalBar> barsOf(String symbol, String begin, String end) throws Exception {
 		Recorder recorder = new Recorder();
 		manager.request(symbol, recorder, new HistoricalBarRequest(day(begin), day(end)));
-		assertEquals("onRequested", recorder.next().name);
 		List<HistoricalBar> bars = new ArrayList<HistoricalBar>();
-		for (Recorder.Call call : recorder.until("onComplete")) {
+		for (Recorder.Call call : recorder.until("onRequested", "onComplete")) {
 			if (call.name.equals("onResponse")) {
 				bars.addAll(((HistoricalBarEvent) call.event).getHistoricalBarList());
 			}
@@ -83,11 +82,11 @@ public class DbcHistoryTest {
 	public void noDataGivesAnErrorThenComplete() throws Exception {
 		Recorder recorder = new Recorder();
 		manager.request("IBM", recorder, new HistoricalBarRequest(day("2020-01-01"), day("2020-02-01")));
-		assertEquals("onRequested", recorder.next().name);
-		Recorder.Call error = recorder.next();
-		assertEquals("onError", error.name);
-		assertEquals(DbcCodes.HIST_RESPONSE_ERROR.NO_DATA, error.event.getStatus());
-		assertEquals("onComplete", recorder.next().name);
+		List<Recorder.Call> calls = recorder.until("onRequested", "onComplete");
+		calls.removeIf(call -> call.name.equals("onRequested"));
+		assertEquals("onError", calls.get(0).name);
+		assertEquals(DbcCodes.HIST_RESPONSE_ERROR.NO_DATA, calls.get(0).event.getStatus());
+		assertEquals("onComplete", calls.get(1).name);
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class DbcTickHistoryTest {
 		Recorder recorder = new Recorder();
 		manager.request(symbol, recorder, request);
 		List<Object> records = new ArrayList<Object>();
-		for (Recorder.Call call : recorder.until("onComplete")) {
+		for (Recorder.Call call : recorder.until("onRequested", "onComplete")) {
 			if (call.name.equals(callback)) {
 				records.addAll(((HistoricalTickEvent<?>) call.event).getHistoricalTickList());
 			} else {
@@ -151,7 +151,7 @@ public class DbcTickHistoryTest {
 		manager.request("IBM", recorder, new HistoricalTickRequest(HistoricalTickRequest.PERIOD.TICK,
 				time("2024-01-02T00:00:00"), time("2024-01-03T00:00:00")));
 		int parts = 0, ticks = 0;
-		for (Recorder.Call call : recorder.until("onComplete")) {
+		for (Recorder.Call call : recorder.until("onRequested", "onComplete")) {
 			if (call.name.equals("onTickRecordResponse")) {
 				HistoricalTickEvent<?> event = (HistoricalTickEvent<?>) call.event;
 				ticks += event.getHistoricalTickList().size();

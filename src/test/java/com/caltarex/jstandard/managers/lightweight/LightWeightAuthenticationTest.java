@@ -51,11 +51,7 @@ public class LightWeightAuthenticationTest {
 		Recorder recorder = new Recorder();
 		manager.request(recorder, new AuthenticationRequest());
 		List<Recorder.Call> calls = new ArrayList<Recorder.Call>();
-		boolean requested = false, complete = false;
-		while (!requested || !complete) {
-			Recorder.Call call = recorder.next();
-			requested |= call.name.equals("onRequested");
-			complete |= call.name.equals("onComplete");
+		for (Recorder.Call call : recorder.until("onRequested", "onComplete")) {
 			if (!call.name.equals("onRequested")) {
 				calls.add(call);
 			}
