@@ -49,14 +49,18 @@ public class DbcAnalyticsContentProxyTest {
 		return new ContentRequest(query, ContentRequest.CONTENT_REQUEST_FORMAT.JSON);
 	}
 
-	/** The response, which may come before or after onRequested. */
-	private static ResponseEvent response(Recorder recorder) throws Exception {
-		List<Recorder.Call> calls = recorder.until("onRequested", "onResponse");
+	/** The callback of the given name, the only one besides onRequested; it may come before or after onRequested. */
+	private static Recorder.Call answer(Recorder recorder, String name) throws Exception {
+		List<Recorder.Call> calls = recorder.until("onRequested", name);
 		assertEquals(calls.toString(), 2, calls.size());
-		return (ResponseEvent) calls.get(calls.get(0).name.equals("onResponse") ? 0 : 1).event;
+		return calls.get(calls.get(0).name.equals(name) ? 0 : 1);
 	}
 
-	/** The error after onRequested. */
+	private static ResponseEvent response(Recorder recorder) throws Exception {
+		return (ResponseEvent) answer(recorder, "onResponse").event;
+	}
+
+	/** The error that a request refused before it is sent gives right after onRequested. */
 	private static Recorder.Call error(Recorder recorder) throws Exception {
 		assertEquals("onRequested", recorder.next().name);
 		Recorder.Call error = recorder.next();
@@ -122,6 +126,6 @@ public class DbcAnalyticsContentProxyTest {
 		ContentManager manager = connect(ResourceManagerFactory.getFactory().createContentManager());
 		Recorder recorder = new Recorder();
 		manager.request(content("AAPL"), recorder);
-		assertEquals(DbcCodes.NEWSSRV_RESPONSE_ERROR.NO_DATA, error(recorder).event.getStatus());
+		assertEquals(DbcCodes.NEWSSRV_RESPONSE_ERROR.NO_DATA, answer(recorder, "onError").event.getStatus());
 	}
 }

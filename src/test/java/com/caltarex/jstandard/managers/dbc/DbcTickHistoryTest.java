@@ -32,9 +32,11 @@ public class DbcTickHistoryTest {
 
 	private Recorder connection = new Recorder();
 
-	private void connect() throws Exception {
+	/** Connects the manager and gives the connection's callbacks up to onConnected. */
+	private List<Recorder.Call> connect() throws Exception {
 		manager = ResourceManagerFactory.getFactory().createTickHistoryManager();
 		manager.connect(Recorder.DEMO, connection);
+		return connection.until("onConnected");
 	}
 
 	@After
@@ -68,7 +70,6 @@ public class DbcTickHistoryTest {
 	@Test
 	public void plainTicksArriveAsTradesAndQuotes() throws Exception {
 		connect();
-		connection.until("onConnected");
 		List<Object> ticks = recordsOf("IBM", new HistoricalTickRequest(HistoricalTickRequest.PERIOD.TICK,
 				time("2024-01-02T14:30:00"), time("2024-01-02T14:31:00")), "onTickRecordResponse");
 		assertEquals(4, ticks.size());
@@ -92,7 +93,6 @@ public class DbcTickHistoryTest {
 	@Test
 	public void cidTicksCarryTradesQuotesAndInfo() throws Exception {
 		connect();
-		connection.until("onConnected");
 		HistoricalTickRequest request = new HistoricalTickRequest(HistoricalTickRequest.PERIOD.TICK,
 				time("2024-01-02T14:34:00"), time("2024-01-02T14:34:40"));
 		request.getOptions().add(HistoricalTickRequest.OPTION.CID);
@@ -110,7 +110,6 @@ public class DbcTickHistoryTest {
 	@Test
 	public void intradayBarsAreComputedFromTheTradesWithTheirMetadata() throws Exception {
 		connect();
-		connection.until("onConnected");
 		HistoricalTickRequest request = new HistoricalTickRequest(HistoricalTickRequest.PERIOD.INTRADAY,
 				time("2024-01-02T14:30:00"), time("2024-01-02T14:32:30"));
 		request.setIntradayBarLength(2);
@@ -146,7 +145,6 @@ public class DbcTickHistoryTest {
 	@Test
 	public void aReplyWithMoreDataIsContinuedUntilTheLastPart() throws Exception {
 		connect();
-		connection.until("onConnected");
 		Recorder recorder = new Recorder();
 		manager.request("IBM", recorder, new HistoricalTickRequest(HistoricalTickRequest.PERIOD.TICK,
 				time("2024-01-02T00:00:00"), time("2024-01-03T00:00:00")));
@@ -168,8 +166,7 @@ public class DbcTickHistoryTest {
 		System.setProperty("system.international.tick.username", "trader");
 		System.setProperty("system.international.tick.password", "s3cret");
 		try {
-			connect();
-			List<Recorder.Call> calls = connection.until("onConnected");
+			List<Recorder.Call> calls = connect();
 			String hosts = ((ConnectionEvent) calls.get(calls.size() - 1).event).getHost();
 			assertTrue(hosts, hosts.contains("localhost:8000") && hosts.contains("international:8000"));
 			assertTrue("onConnected comes once", connection.isQuiet());
@@ -190,7 +187,6 @@ public class DbcTickHistoryTest {
 				time("2024-01-02T14:30:00"), time("2024-01-02T14:31:00"));
 		TickHistoryManager unconnected = ResourceManagerFactory.getFactory().createTickHistoryManager();
 		connect();
-		connection.until("onConnected");
 		for (Recorder.Call error : new Recorder.Call[] { notConnected(unconnected, "IBM", request),
 				notConnected(manager, "", request) }) {
 			assertEquals("onError", error.name);
