@@ -114,8 +114,8 @@ class DbcTickHistoryManager extends DbcResourceManager
      */
     protected Map<Long, HistoricalTickRequest> requestList;
     /**
-     * Built only when internationalEnabled is true and null otherwise; every use below is guarded
-     * by that flag.
+     * Built only when internationalEnabled is true and null otherwise, and null in the international
+     * manager itself; every use below is guarded by that flag and that null.
      */
     private DbcInternationalTickHistoryManager internationalTickHistoryManager;
     /**
@@ -203,9 +203,10 @@ class DbcTickHistoryManager extends DbcResourceManager
             Map<Long,HistoricalTickListener> requestListenerListToUse = null;
             Map<Long,HistoricalTickRequest> requestListToUse = null;
             // A result of 0 from DbcIsInternationalSymbol is taken to mean international. That
-            // routing happens only when the feature is enabled; otherwise every symbol uses this
-            // manager's own connection.
-            if (internationalEnabled && DbcAPI.dbcapi.DbcIsInternationalSymbol(symbol) == 0) {
+            // routing happens only when the feature is enabled and this manager has an international
+            // one; otherwise every symbol uses this manager's own connection, as the international
+            // manager's continued parts do.
+            if (internationalEnabled && internationalTickHistoryManager != null && DbcAPI.dbcapi.DbcIsInternationalSymbol(symbol) == 0) {
                 if (log.isDebugEnabled()) {
                     log.debug("Requested symbol is international: " + symbol);
                 }

@@ -142,22 +142,33 @@ public class DbcTickHistoryTest {
 		assertTrue(last.getResponseMetaData().containsKey(HistoricalBar.RESPONSE_METADATA_OPTION.LASTTIC));
 	}
 
-	@Test
-	public void aReplyWithMoreDataIsContinuedUntilTheLastPart() throws Exception {
-		connect();
+	/** Asks for the symbol's ticks of the whole day and checks that only the expected last part is flagged last. */
+	private void assertContinued(String symbol, int expectedParts, int expectedTicks) throws Exception {
 		Recorder recorder = new Recorder();
-		manager.request("IBM", recorder, new HistoricalTickRequest(HistoricalTickRequest.PERIOD.TICK,
+		manager.request(symbol, recorder, new HistoricalTickRequest(HistoricalTickRequest.PERIOD.TICK,
 				time("2024-01-02T00:00:00"), time("2024-01-03T00:00:00")));
 		int parts = 0, ticks = 0;
 		for (Recorder.Call call : recorder.until("onRequested", "onComplete")) {
 			if (call.name.equals("onTickRecordResponse")) {
 				HistoricalTickEvent<?> event = (HistoricalTickEvent<?>) call.event;
 				ticks += event.getHistoricalTickList().size();
-				assertEquals(++parts == 3, event.isLastHistoricalTickList());
+				assertEquals(++parts == expectedParts, event.isLastHistoricalTickList());
 			}
 		}
-		assertEquals(3, parts);
-		assertEquals(45, ticks);
+		assertEquals(expectedParts, parts);
+		assertEquals(expectedTicks, ticks);
+	}
+
+	@Test
+	public void aReplyWithMoreDataIsContinuedUntilTheLastPart() throws Exception {
+		connect();
+		assertContinued("IBM", 3, 45);
+	}
+
+	@Test
+	public void anInternationalReplyIsContinuedOverTheInternationalConnection() throws Exception {
+		connect();
+		assertContinued("VOD.L", 2, 25);
 	}
 
 	@Test
