@@ -174,11 +174,17 @@ class DbcAnalyticsManager extends DbcResourceManager implements AnalyticsManager
 		
 		int requestCode = 0;		
 		requestCode = DbcAPI.dbcapi.DbcRequestAnalytics(session.getConnection(), format.getCode(), query, key);		
-		// The event type is SUCCESS whatever the native return code; only the code translated by
-		// find tells the listener whether the request was accepted.
-		DbcStatusEvent event = new DbcStatusEvent(DbcAnalyticsManager.EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, key, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode));
+		// A refused native call sends nothing: its listener is removed again, and the ERROR event
+		// is followed by onError.
+		if (requestCode != 0) {
+			analyticsRequestListenerMap.remove(key);
+		}
+		DbcStatusEvent event = new DbcStatusEvent(DbcAnalyticsManager.EVENT_SOURCE, requestCode == 0 ? StatusEnum.TYPE.SUCCESS : StatusEnum.TYPE.ERROR, key, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode));
 
 		analyticsRequestListener.onRequested(event);
+		if (requestCode != 0) {
+			analyticsRequestListener.onError(event);
+		}
 		
 		if (log.isDebugEnabled()) {
 			log.debug("After requesting to AnalyticsRequestListener(" + 

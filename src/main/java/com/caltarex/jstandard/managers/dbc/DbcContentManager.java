@@ -222,11 +222,17 @@ class DbcContentManager extends DbcResourceManager implements ContentManager, Ru
 		
 		int requestCode = 0;		
 		requestCode = DbcAPI.dbcapi.DbcRequestContent(session.getConnection(), format.getCode(), query, key);		
-		// The event type is SUCCESS regardless of the native result; the listener must check the
-		// code that find derives from requestCode.
-		DbcStatusEvent event = new DbcStatusEvent(DbcContentManager.EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, key, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode));
+		// A refused native call sends nothing: its listener is removed again, and the ERROR event
+		// is followed by onError.
+		if (requestCode != 0) {
+			contentRequestListenerMap.remove(key);
+		}
+		DbcStatusEvent event = new DbcStatusEvent(DbcContentManager.EVENT_SOURCE, requestCode == 0 ? StatusEnum.TYPE.SUCCESS : StatusEnum.TYPE.ERROR, key, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode));
 
 		contentRequestListener.onRequested(event);
+		if (requestCode != 0) {
+			contentRequestListener.onError(event);
+		}
 		
 		if (log.isDebugEnabled()) {
 			log.debug("After requesting to ContentRequestListener(" + 

@@ -6,7 +6,7 @@
  * which feeds processMessage. processMessage decodes a history response buffer as a fixed-size
  * header followed by fixed-size bar records, then its finally block sends either a response or an
  * error to the stored listener. A listener leaves the map once a reply carries the end-of-list
- * flag, or when a disconnect clears the map.
+ * flag, when the native call refuses the request, or when a disconnect clears the map.
  */
 package com.caltarex.jstandard.managers.dbc;
 
@@ -113,16 +113,23 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
 					.convertToBarHistType(historicalBarRequest.getOptions(),
 							historicalBarRequest.getBarCount(), historicalBarRequest.getPeriod());
 			// The native status code is mapped through find and reported through onRequested. The
-			// bars themselves arrive later through processMessage.
+			// bars themselves arrive later through processMessage; a refused call sends nothing, so
+			// its listener is removed again and also gets onError.
 			requestStatus = DbcAPI.dbcapi
 					.DbcRequestHistoricalBarData(session.getConnection(), symbol, DbcUtil
 							.convertDateToNativeLong(historicalBarRequest.getBeginDate()),
 							DbcUtil.convertDateToNativeLong(historicalBarRequest.getEndDate()),
 							optionsString, new NativeLong(key));
-			DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS,
-					symbol, historicalBarRequest.getTurnAround(),
+			if (requestStatus != 0) {
+				requestListenerList.remove(key);
+			}
+			DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, requestStatus == 0 ? StatusEnum.TYPE.SUCCESS
+					: StatusEnum.TYPE.ERROR, symbol, historicalBarRequest.getTurnAround(),
 					DbcCodes.HIST_RESPONSE_ERROR.UNKNOWN.find(requestStatus));
 			historicalBarListener.onRequested(event);
+			if (requestStatus != 0) {
+				historicalBarListener.onError(event);
+			}
 			if (log.isDebugEnabled()) {
 				log.debug("After requesting to HistoricalBarListener("
 						+ historicalBarListener.getClass().getSimpleName() + "), Symbol("

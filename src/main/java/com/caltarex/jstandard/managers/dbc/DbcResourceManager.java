@@ -168,8 +168,8 @@ abstract class DbcResourceManager extends AbstractResourceManager {
 
         // The hook turns the session's event queue off only if it is still on, which ends the
         // loops below; failures are only logged because a shutdown hook has no caller to report
-        // to.
-        Runtime.getRuntime().addShutdownHook(new Thread() {
+        // to. It is removed again when the loop ends.
+        Thread shutdownHook = new Thread() {
 
             @Override
             public void run() {
@@ -189,7 +189,8 @@ abstract class DbcResourceManager extends AbstractResourceManager {
                     }
                 }
             }
-        });
+        };
+        Runtime.getRuntime().addShutdownHook(shutdownHook);
 
         // This is only the starting capacity; a message reported as too large grows the buffer
         // beyond it.
@@ -240,7 +241,7 @@ abstract class DbcResourceManager extends AbstractResourceManager {
                     // New references carry the current capacities into the call and bring the
                     // message's type, status and lengths back out.
                     IntByReference bufferLengthRef = new IntByReference(bufferLength);
-                    IntByReference messageKeyLengthRef = new IntByReference(messageKeyLength);
+                    IntByReference messageKeyLengthRef = new IntByReference(messageKey.length);
                     IntByReference messageTypeRef = new IntByReference(0);
                     IntByReference messageStatusRef = new IntByReference(0);
 
@@ -316,6 +317,12 @@ abstract class DbcResourceManager extends AbstractResourceManager {
                 }
 
             }
+        }
+
+        try {
+            Runtime.getRuntime().removeShutdownHook(shutdownHook);
+        } catch (IllegalStateException e) {
+            // the virtual machine is already shutting down and runs the hook itself
         }
 
         if (log.isDebugEnabled()) {

@@ -259,12 +259,18 @@ class DbcTickHistoryManager extends DbcResourceManager
                         serverTurnAround);
             }
 
-            // The event type is SUCCESS whatever the native call returned; the return code is
-            // mapped through find and carried in the event, so a listener that needs to detect a
-            // rejected call must read that code.
-            DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, symbol,
-                    turnAround, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode));
+            // The return code is mapped through find and carried in the event. A rejected call
+            // sends nothing, so its listener and request are removed again and onError follows.
+            if (requestCode != 0) {
+                requestListenerListToUse.remove(turnAround);
+                requestListToUse.remove(turnAround);
+            }
+            DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE, requestCode == 0 ? StatusEnum.TYPE.SUCCESS
+                    : StatusEnum.TYPE.ERROR, symbol, turnAround, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode));
             historicalTickListener.onRequested(symbolEvent);
+            if (requestCode != 0) {
+                historicalTickListener.onError(symbolEvent);
+            }
 
             if (log.isDebugEnabled()) {
                 log.debug("After subscribing to HistoricalBarListener(" + historicalTickListener.getClass().getSimpleName() + "), "

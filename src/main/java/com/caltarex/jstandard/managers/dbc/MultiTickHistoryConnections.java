@@ -60,10 +60,12 @@ class MultiTickHistoryConnections {
 		//we know that error has happened, so close connection
 		if(! errors.isEmpty()) {
 			if(log.isDebugEnabled()) log.debug("Due to errors closing tick connections:" + source);
+			// closeConnections empties the error map, so the stored errors are notified from a copy
+			Map<String, Integer> storedErrors = new HashMap<String, Integer>(errors);
 			closeConnections(source, manualConnect);
 			//notify error
-			for(String sourceKey : errors.keySet()){
-				Integer iStatus = errors.get(sourceKey);
+			for(String sourceKey : storedErrors.keySet()){
+				Integer iStatus = storedErrors.get(sourceKey);
 				
 				ConnectionException connectionException = new ConnectionException("Could not connect with the error status:" + iStatus, iStatus);
 				ConnectionEvent connectedEvent = new DbcConnectionEvent(DbcTickHistoryManager.EVENT_SOURCE, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(iStatus), connectionException);

@@ -1,7 +1,7 @@
 /*
  * Fetches authentication tokens over HTTP from the location given by the
  * LightWeightResourceManager superclass and reports the outcome to an AuthTokenListener. request
- * builds the URL, passes a task from processData to executeRequest and then sends onRequested. The
+ * builds the URL, sends onRequested and then passes a task from processData to executeRequest. The
  * task opens the connection with the superclass proxy and timeouts, then streams the response into
  * an AuthenticationSaxProcessor. The processor collects the text of authtoken elements and sends
  * them in one onResponse at the end of the document, unless an error element or a parse failure
@@ -132,6 +132,8 @@ class LightWeightAuthenticationManager extends LightWeightResourceManager implem
 		@Override
 		public void startElement(String uri, String localName, String qualifiedName, Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, qualifiedName, attributes);			
+			// Text before a start tag, such as indentation, belongs to no element's value.
+			elementValue.setLength(0);
 		}//end startElement
 		
 		@Override
@@ -141,9 +143,8 @@ class LightWeightAuthenticationManager extends LightWeightResourceManager implem
 			// The factory is not set namespace-aware, so localName can be empty and the qualified
 			// name is the one that matches. Both names are checked, ignoring case.
 			if(localName.equalsIgnoreCase("authtoken") || qualifiedName.equalsIgnoreCase("authtoken")){
-				// The buffer is cleared only at end tags, so a token is all the character data
-				// since the previous closing tag. For <r> <authtoken>abc</authtoken> that includes
-				// the space before the start tag.
+				// The buffer is cleared at start and end tags, so a token is the character data
+				// since its own start tag.
 				authTokens.add(elementValue.toString());				
 			}//end if and check on authtoken tag
 			//check for exception
@@ -241,15 +242,14 @@ class LightWeightAuthenticationManager extends LightWeightResourceManager implem
 			// getResourceLocation, and no request fields are passed to the task.
 			URL resourceLocation = new URL(getResourceLocation());
 			
+			// Sent before the task starts, so that its callbacks follow onRequested.
+			authTokenListener.onRequested(new LightWeightStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, authenticationRequest.getTurnAround(), LightWeightCodes.LWAPI.SUCCESS));
 			//begin processing on a separate thread and return, listener is used to notify of status
 			executeRequest(processData(resourceLocation, authTokenListener, authenticationRequest.getTurnAround()));
-			// Sent only after executeRequest returns, so if the task runs on another thread its
-			// callbacks can arrive first.
-			authTokenListener.onRequested(new LightWeightStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, authenticationRequest.getTurnAround(), LightWeightCodes.LWAPI.SUCCESS));
 		}//end try
 		catch (MalformedURLException e) {
 			// A malformed location is reported as CONNECTION, and any other failure here as
-			// UNKNOWN. In both cases onRequested is not sent.
+			// UNKNOWN. onRequested precedes only a failure of executeRequest itself.
 			authTokenListener.onError(new LightWeightStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, authenticationRequest.getTurnAround(), LightWeightCodes.LWAPI_ERROR.CONNECTION));
 			if(log.isErrorEnabled()) log.error("Malformed URL for request with turnaround value:" + authenticationRequest.getTurnAround(), e);
 		}

@@ -7,6 +7,7 @@ import com.caltarex.jstandard.Recorder;
 import com.caltarex.jstandard.beans.history.HistoricalBar;
 import com.caltarex.jstandard.beans.history.HistoricalBarRequest;
 import com.caltarex.jstandard.event.HistoricalBarEvent;
+import com.caltarex.jstandard.event.StatusEnum;
 import com.caltarex.jstandard.managers.HistoryManager;
 import com.caltarex.jstandard.managers.ResourceManagerFactory;
 
@@ -90,14 +91,20 @@ public class DbcHistoryTest {
 	}
 
 	@Test
-	public void aRequestBeforeConnectIsNotConnected() throws Exception {
+	public void aRequestThatIsNotSentGivesAnError() throws Exception {
+		Recorder.Call error = notSent(ResourceManagerFactory.getFactory().createHistoryManager(), "IBM");
+		assertEquals(DbcCodes.DBCAPI_ERROR.NOTCONNECTED, error.event.getStatus());
+		notSent(manager, "");
+	}
+
+	/** A request that the manager or the native call refuses: onRequested and onError, both errors. */
+	private static Recorder.Call notSent(HistoryManager manager, String symbol) throws Exception {
 		Recorder recorder = new Recorder();
-		ResourceManagerFactory.getFactory().createHistoryManager()
-				.request("IBM", recorder, new HistoricalBarRequest(day("2024-01-01"), day("2024-01-03")));
-		assertEquals("onRequested", recorder.next().name);
+		manager.request(symbol, recorder, new HistoricalBarRequest(day("2024-01-01"), day("2024-01-03")));
+		assertEquals(StatusEnum.TYPE.ERROR, recorder.next().event.getStatusType());
 		Recorder.Call error = recorder.next();
 		assertEquals("onError", error.name);
-		assertEquals(DbcCodes.DBCAPI_ERROR.NOTCONNECTED, error.event.getStatus());
 		assertTrue(recorder.isQuiet());
+		return error;
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.caltarex.jstandard.Recorder;
+import com.caltarex.jstandard.beans.ConnectionSettings;
 import com.caltarex.jstandard.beans.history.HistoricalBar;
 import com.caltarex.jstandard.beans.tick.HistoricalTickRecord;
 import com.caltarex.jstandard.beans.tick.HistoricalTickRequest;
@@ -14,6 +15,7 @@ import com.caltarex.jstandard.beans.tick.QuoteTickRecord;
 import com.caltarex.jstandard.beans.tick.TradeTickRecord;
 import com.caltarex.jstandard.event.ConnectionEvent;
 import com.caltarex.jstandard.event.HistoricalTickEvent;
+import com.caltarex.jstandard.event.StatusEnum;
 import com.caltarex.jstandard.managers.ResourceManagerFactory;
 import com.caltarex.jstandard.managers.TickHistoryManager;
 
@@ -198,18 +200,47 @@ public class DbcTickHistoryTest {
 				time("2024-01-02T14:30:00"), time("2024-01-02T14:31:00"));
 		TickHistoryManager unconnected = ResourceManagerFactory.getFactory().createTickHistoryManager();
 		connect();
-		for (Recorder.Call error : new Recorder.Call[] { notConnected(unconnected, "IBM", request),
-				notConnected(manager, "", request) }) {
+		for (Recorder.Call error : new Recorder.Call[] { notSent(unconnected, "IBM", request),
+				notSent(manager, "", request) }) {
 			assertEquals("onError", error.name);
 			assertEquals(DbcCodes.DBCAPI_ERROR.NOTCONNECTED, error.event.getStatus());
 		}
 	}
 
-	private static Recorder.Call notConnected(TickHistoryManager manager, String symbol, HistoricalTickRequest request)
+	@Test
+	public void aRequestThatTheNativeCallRefusesGivesAnError() throws Exception {
+		connect();
+		HistoricalTickRequest request = new HistoricalTickRequest(HistoricalTickRequest.PERIOD.INTRADAY,
+				time("2024-01-02T14:30:00"), time("2024-01-02T14:32:30"));
+		request.setIntradayBarLength(0);
+		Recorder.Call error = notSent(manager, "IBM", request);
+		assertEquals("onError", error.name);
+		assertEquals(DbcCodes.DBCAPI_ERROR.INVALID_PARAM, error.event.getStatus());
+	}
+
+	@Test
+	public void anErrorStoredWhileTheOtherConnectionWaitsIsReported() throws Exception {
+		System.setProperty("system.international.tick.hostname", "international");
+		System.setProperty("system.international.tick.username", "trader");
+		System.setProperty("system.international.tick.password", "s3cret");
+		manager = ResourceManagerFactory.getFactory().createTickHistoryManager();
+		try {
+			manager.connect(new ConnectionSettings("localhost", 8000, "demo", "wrong"), connection);
+		} finally {
+			System.clearProperty("system.international.tick.hostname");
+			System.clearProperty("system.international.tick.username");
+			System.clearProperty("system.international.tick.password");
+		}
+		List<Recorder.Call> calls = connection.until("onError");
+		assertEquals(DbcCodes.DBCAPI_ERROR.WRONG_USERNAMEPASSWORD, calls.get(calls.size() - 1).event.getStatus());
+	}
+
+	/** A request that is not sent: onRequested and onError, both errors; nothing follows. */
+	private static Recorder.Call notSent(TickHistoryManager manager, String symbol, HistoricalTickRequest request)
 			throws Exception {
 		Recorder recorder = new Recorder();
 		manager.request(symbol, recorder, request);
-		assertEquals("onRequested", recorder.next().name);
+		assertEquals(StatusEnum.TYPE.ERROR, recorder.next().event.getStatusType());
 		Recorder.Call error = recorder.next();
 		assertTrue(recorder.isQuiet());
 		return error;

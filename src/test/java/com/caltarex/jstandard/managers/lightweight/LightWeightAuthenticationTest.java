@@ -74,6 +74,23 @@ public class LightWeightAuthenticationTest {
 		String token = UUID.nameUUIDFromBytes("token:trader".getBytes(StandardCharsets.UTF_8)).toString();
 		assertArrayEquals(new String[] { token }, ((AuthTokenEvent) calls.get(0).event).getAuthTokens());
 		assertEquals("onComplete", calls.get(1).name);
+
+		server.stop(0);
+		serve("<auth>\n  <authtoken>" + token + "</authtoken>\n</auth>\n");
+		calls = authenticate(settings(server.getAddress().getPort(), "trader", "s3cret"));
+		assertArrayEquals("an indented reply", new String[] { token }, ((AuthTokenEvent) calls.get(0).event).getAuthTokens());
+	}
+
+	/** Replaces the stand-in by a server that answers every sign-in with the given body. */
+	private void serve(String reply) throws Exception {
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/auth", exchange -> {
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
 	}
 
 	@Test
@@ -84,14 +101,7 @@ public class LightWeightAuthenticationTest {
 		server.stop(0);
 		assertEquals(LightWeightCodes.LWAPI_ERROR.CONNECTION, errorOf(authenticate(settings(port, "trader", "s3cret"))));
 
-		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/auth", exchange -> {
-			byte[] body = "signed in".getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		serve("signed in");
 		assertEquals(LightWeightCodes.LWAPI_ERROR.PARSE, errorOf(authenticate(settings(server.getAddress().getPort(), "trader", "s3cret"))));
 	}
 
