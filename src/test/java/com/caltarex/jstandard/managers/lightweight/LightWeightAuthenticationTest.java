@@ -44,7 +44,7 @@ public class LightWeightAuthenticationTest {
 		return new ConnectionSettings("localhost", port, user, password);
 	}
 
-	/** Authenticates and gives the callbacks other than onRequested, up to onComplete; onRequested may come at any point. */
+	/** Authenticates and gives the callbacks other than onRequested, up to onComplete. */
 	private static List<Recorder.Call> authenticate(ConnectionSettings settings) throws Exception {
 		AuthenticationManager manager = ResourceManagerFactory.getFactory("LIGHTWEIGHT").createAuthenticationManager();
 		manager.connect(settings, new Recorder());
