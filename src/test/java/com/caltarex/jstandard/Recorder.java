@@ -15,6 +15,7 @@ import com.caltarex.jstandard.event.HistoricalBarListener;
 import com.caltarex.jstandard.event.HistoricalTickEvent;
 import com.caltarex.jstandard.event.HistoricalTickListener;
 import com.caltarex.jstandard.event.ResponseEvent;
+import com.caltarex.jstandard.event.StatusEnum;
 import com.caltarex.jstandard.event.StatusEvent;
 
 import java.util.ArrayList;
@@ -73,6 +74,19 @@ public class Recorder implements ConnectionListener, HistoricalBarListener, Hist
 			awaited.remove(call.name);
 		}
 		return seen;
+	}
+
+	/** The onError of a request that was not sent: it follows an ERROR onRequested, and nothing follows it. */
+	public Call refusal() throws InterruptedException {
+		Call requested = next();
+		if (!requested.name.equals("onRequested") || requested.event.getStatusType() != StatusEnum.TYPE.ERROR) {
+			throw new AssertionError("not an ERROR onRequested: " + requested);
+		}
+		Call error = next();
+		if (!error.name.equals("onError") || !isQuiet()) {
+			throw new AssertionError("not an onError alone: " + error);
+		}
+		return error;
 	}
 
 	public boolean isQuiet() throws InterruptedException {

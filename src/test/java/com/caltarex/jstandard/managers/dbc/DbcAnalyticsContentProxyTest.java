@@ -60,14 +60,6 @@ public class DbcAnalyticsContentProxyTest {
 		return (ResponseEvent) answer(recorder, "onResponse").event;
 	}
 
-	/** The error that a request refused before it is sent gives right after onRequested. */
-	private static Recorder.Call error(Recorder recorder) throws Exception {
-		assertEquals("onRequested", recorder.next().name);
-		Recorder.Call error = recorder.next();
-		assertEquals("onError", error.name);
-		return error;
-	}
-
 	@Test
 	public void analyticsAreComputedForEachQuery() throws Exception {
 		AnalyticsManager manager = connect(ResourceManagerFactory.getFactory().createAnalyticsManager());
@@ -111,14 +103,14 @@ public class DbcAnalyticsContentProxyTest {
 		ContentManager content = connect(factory.createContentManager());
 		Recorder recorder = new Recorder();
 		analytics.request(analytics(""), recorder);
-		assertEquals(DbcCodes.DBCAPI_ERROR.INVALID_PARAM, error(recorder).event.getStatus());
+		assertEquals(DbcCodes.DBCAPI_ERROR.INVALID_PARAM, recorder.refusal().event.getStatus());
 		content.request(content(""), recorder);
-		assertEquals(DbcCodes.DBCAPI_ERROR.INVALID_PARAM, error(recorder).event.getStatus());
+		assertEquals(DbcCodes.DBCAPI_ERROR.INVALID_PARAM, recorder.refusal().event.getStatus());
 
 		factory.createAnalyticsManager().request(analytics("MSFT"), recorder);
-		assertEquals(DbcCodes.DBCAPI_ERROR.NOTCONNECTED, error(recorder).event.getStatus());
+		assertEquals(DbcCodes.DBCAPI_ERROR.NOTCONNECTED, recorder.refusal().event.getStatus());
 		factory.createContentManager().request(content("MSFT"), recorder);
-		assertEquals(DbcCodes.DBCAPI_ERROR.NOTCONNECTED, error(recorder).event.getStatus());
+		assertEquals(DbcCodes.DBCAPI_ERROR.NOTCONNECTED, recorder.refusal().event.getStatus());
 	}
 
 	@Test

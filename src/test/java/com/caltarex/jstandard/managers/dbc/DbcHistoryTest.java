@@ -1,13 +1,11 @@
 package com.caltarex.jstandard.managers.dbc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.caltarex.jstandard.Recorder;
 import com.caltarex.jstandard.beans.history.HistoricalBar;
 import com.caltarex.jstandard.beans.history.HistoricalBarRequest;
 import com.caltarex.jstandard.event.HistoricalBarEvent;
-import com.caltarex.jstandard.event.StatusEnum;
 import com.caltarex.jstandard.managers.HistoryManager;
 import com.caltarex.jstandard.managers.ResourceManagerFactory;
 
@@ -92,19 +90,12 @@ public class DbcHistoryTest {
 
 	@Test
 	public void aRequestThatIsNotSentGivesAnError() throws Exception {
-		Recorder.Call error = notSent(ResourceManagerFactory.getFactory().createHistoryManager(), "IBM");
-		assertEquals(DbcCodes.DBCAPI_ERROR.NOTCONNECTED, error.event.getStatus());
-		notSent(manager, "");
-	}
-
-	/** A request that the manager or the native call refuses: onRequested and onError, both errors. */
-	private static Recorder.Call notSent(HistoryManager manager, String symbol) throws Exception {
-		Recorder recorder = new Recorder();
-		manager.request(symbol, recorder, new HistoricalBarRequest(day("2024-01-01"), day("2024-01-03")));
-		assertEquals(StatusEnum.TYPE.ERROR, recorder.next().event.getStatusType());
-		Recorder.Call error = recorder.next();
-		assertEquals("onError", error.name);
-		assertTrue(recorder.isQuiet());
-		return error;
+		HistoricalBarRequest request = new HistoricalBarRequest(day("2024-01-01"), day("2024-01-03"));
+		Recorder unconnected = new Recorder();
+		ResourceManagerFactory.getFactory().createHistoryManager().request("IBM", unconnected, request);
+		assertEquals(DbcCodes.DBCAPI_ERROR.NOTCONNECTED, unconnected.refusal().event.getStatus());
+		Recorder refused = new Recorder();
+		manager.request("", refused, request);
+		refused.refusal();
 	}
 }

@@ -15,7 +15,6 @@ import com.caltarex.jstandard.beans.tick.QuoteTickRecord;
 import com.caltarex.jstandard.beans.tick.TradeTickRecord;
 import com.caltarex.jstandard.event.ConnectionEvent;
 import com.caltarex.jstandard.event.HistoricalTickEvent;
-import com.caltarex.jstandard.event.StatusEnum;
 import com.caltarex.jstandard.managers.ResourceManagerFactory;
 import com.caltarex.jstandard.managers.TickHistoryManager;
 
@@ -202,7 +201,6 @@ public class DbcTickHistoryTest {
 		connect();
 		for (Recorder.Call error : new Recorder.Call[] { notSent(unconnected, "IBM", request),
 				notSent(manager, "", request) }) {
-			assertEquals("onError", error.name);
 			assertEquals(DbcCodes.DBCAPI_ERROR.NOTCONNECTED, error.event.getStatus());
 		}
 	}
@@ -213,9 +211,7 @@ public class DbcTickHistoryTest {
 		HistoricalTickRequest request = new HistoricalTickRequest(HistoricalTickRequest.PERIOD.INTRADAY,
 				time("2024-01-02T14:30:00"), time("2024-01-02T14:32:30"));
 		request.setIntradayBarLength(0);
-		Recorder.Call error = notSent(manager, "IBM", request);
-		assertEquals("onError", error.name);
-		assertEquals(DbcCodes.DBCAPI_ERROR.INVALID_PARAM, error.event.getStatus());
+		assertEquals(DbcCodes.DBCAPI_ERROR.INVALID_PARAM, notSent(manager, "IBM", request).event.getStatus());
 	}
 
 	@Test
@@ -235,14 +231,10 @@ public class DbcTickHistoryTest {
 		assertEquals(DbcCodes.DBCAPI_ERROR.WRONG_USERNAMEPASSWORD, calls.get(calls.size() - 1).event.getStatus());
 	}
 
-	/** A request that is not sent: onRequested and onError, both errors; nothing follows. */
 	private static Recorder.Call notSent(TickHistoryManager manager, String symbol, HistoricalTickRequest request)
 			throws Exception {
 		Recorder recorder = new Recorder();
 		manager.request(symbol, recorder, request);
-		assertEquals(StatusEnum.TYPE.ERROR, recorder.next().event.getStatusType());
-		Recorder.Call error = recorder.next();
-		assertTrue(recorder.isQuiet());
-		return error;
+		return recorder.refusal();
 	}
 }
