@@ -40,6 +40,21 @@ public class DbcTickHistoryTest {
 		return connection.until("onConnected");
 	}
 
+	/** Connects the manager with the international server's host and account set as system properties. */
+	private void connectWithInternationalAccount(ConnectionSettings settings) throws Exception {
+		System.setProperty("system.international.tick.hostname", "international");
+		System.setProperty("system.international.tick.username", "trader");
+		System.setProperty("system.international.tick.password", "s3cret");
+		manager = ResourceManagerFactory.getFactory().createTickHistoryManager();
+		try {
+			manager.connect(settings, connection);
+		} finally {
+			System.clearProperty("system.international.tick.hostname");
+			System.clearProperty("system.international.tick.username");
+			System.clearProperty("system.international.tick.password");
+		}
+	}
+
 	@After
 	public void disconnect() throws Exception {
 		if (manager != null) {
@@ -174,19 +189,11 @@ public class DbcTickHistoryTest {
 
 	@Test
 	public void internationalSymbolsAreServedOverTheSecondConnection() throws Exception {
-		System.setProperty("system.international.tick.hostname", "international");
-		System.setProperty("system.international.tick.username", "trader");
-		System.setProperty("system.international.tick.password", "s3cret");
-		try {
-			List<Recorder.Call> calls = connect();
-			String hosts = ((ConnectionEvent) calls.get(calls.size() - 1).event).getHost();
-			assertTrue(hosts, hosts.contains("localhost:8000") && hosts.contains("international:8000"));
-			assertTrue("onConnected comes once", connection.isQuiet());
-		} finally {
-			System.clearProperty("system.international.tick.hostname");
-			System.clearProperty("system.international.tick.username");
-			System.clearProperty("system.international.tick.password");
-		}
+		connectWithInternationalAccount(Recorder.DEMO);
+		List<Recorder.Call> calls = connection.until("onConnected");
+		String hosts = ((ConnectionEvent) calls.get(calls.size() - 1).event).getHost();
+		assertTrue(hosts, hosts.contains("localhost:8000") && hosts.contains("international:8000"));
+		assertTrue("onConnected comes once", connection.isQuiet());
 		List<Object> ticks = recordsOf("VOD.L", new HistoricalTickRequest(HistoricalTickRequest.PERIOD.TICK,
 				time("2024-01-02T09:00:00"), time("2024-01-02T09:01:00")), "onTickRecordResponse");
 		assertEquals(3, ticks.size());
@@ -216,17 +223,7 @@ public class DbcTickHistoryTest {
 
 	@Test
 	public void anErrorStoredWhileTheOtherConnectionWaitsIsReported() throws Exception {
-		System.setProperty("system.international.tick.hostname", "international");
-		System.setProperty("system.international.tick.username", "trader");
-		System.setProperty("system.international.tick.password", "s3cret");
-		manager = ResourceManagerFactory.getFactory().createTickHistoryManager();
-		try {
-			manager.connect(new ConnectionSettings("localhost", 8000, "demo", "wrong"), connection);
-		} finally {
-			System.clearProperty("system.international.tick.hostname");
-			System.clearProperty("system.international.tick.username");
-			System.clearProperty("system.international.tick.password");
-		}
+		connectWithInternationalAccount(new ConnectionSettings("localhost", 8000, "demo", "wrong"));
 		List<Recorder.Call> calls = connection.until("onError");
 		assertEquals(DbcCodes.DBCAPI_ERROR.WRONG_USERNAMEPASSWORD, calls.get(calls.size() - 1).event.getStatus());
 	}
