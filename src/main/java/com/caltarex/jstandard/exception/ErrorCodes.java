@@ -43,11 +43,10 @@ public final class ErrorCodes {
 		private final String msg;
 		
 		/**
-		 * The constructor argument is the readable message, not the constant's name; each constant
-		 * passes its text here once, when the enum is loaded.
+		 * Each constant passes its readable message here once, when the enum is loaded.
 		 */
-		private GREEKS_ERROR_CODES(String constantName) {
-            this.msg = constantName;
+		private GREEKS_ERROR_CODES(String msg) {
+            this.msg = msg;
         }
 		
 		/**
