@@ -85,14 +85,14 @@ abstract class DbcResourceManager extends AbstractResourceManager {
     /**
      * Each manager needs to defines this method.
      * 
-     * @param messageKeyLength
-     *            length of the key length for error
-     * @param serverCode
-     *            the server code for error message
-     * @param sendDisconnected
-     *            boolean to send message events
+     * @param iStatus
+     *            the status of the disconnect
+     * @param szKey
+     *            the message key
+     * @param manualDisconnect
+     *            whether manual connect mode is on
      */
-    protected abstract void cleanUpAndDisconnect(int messageKeyLength, String serverCode, boolean sendDisconnected);
+    protected abstract void cleanUpAndDisconnect(int iStatus, String szKey, boolean manualDisconnect);
 
     /**
      * Connects the session using its own event source.

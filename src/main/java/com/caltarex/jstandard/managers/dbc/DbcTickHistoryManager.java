@@ -335,9 +335,8 @@ class DbcTickHistoryManager extends DbcResourceManager
     /**
      * Shared by manual disconnects and disconnect notifications. It clears the pending requests,
      * sends onDisconnecting, and then either prepares for auto-reconnect or stops the event queue.
-     * The third parameter, named manualConnect, is used as the manual-disconnect flag.
      */
-    protected void disconnect(int disconnectingStatus, String szKey, boolean manualConnect) {
+    protected void disconnect(int disconnectingStatus, String szKey, boolean manualDisconnect) {
         if (log.isDebugEnabled()) {
             log.debug("ServerConnection to server lost ....... [status=]:" + disconnectingStatus);
         }
@@ -367,7 +366,7 @@ class DbcTickHistoryManager extends DbcResourceManager
         getConnectionListener().onDisconnecting(disconnectingEvent);
         // Only a disconnect that is not manual, and whose status the base class accepts for
         // reconnecting, keeps the event queue alive.
-        if (!manualConnect && super.shouldReconnect(disconnectingStatus)) {  // reconnect based on the connection status flags
+        if (!manualDisconnect && super.shouldReconnect(disconnectingStatus)) {  // reconnect based on the connection status flags
             if (log.isDebugEnabled()) {
                 log.debug("send disconnected for DBCAPI_NOTIFY_DISCONNECT for auto reconnect mode for: " + szKey);
             }
