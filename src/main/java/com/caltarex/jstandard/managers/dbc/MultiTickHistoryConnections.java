@@ -105,7 +105,7 @@ class MultiTickHistoryConnections {
 		if(log.isDebugEnabled()) log.debug("managers connected:" + noOfManagersConnected);
 		if(noOfManagersConnected > 0){
 			int size = managers.size();
-			int x = 0;
+			int managersVisited = 0;
 			for(String sourceKey : managers.keySet()){
 				DbcTickHistoryManager dbcTickHistoryManager = managers.get(sourceKey);
 				if(dbcTickHistoryManager.session.isConnected()){
@@ -124,12 +124,12 @@ class MultiTickHistoryConnections {
 						}//end if
 					}//end else
 				}//end if
-				// x counts the managers visited, so in a manual close only the last one gets true
+				// In a manual close only the last manager visited gets true
 				// as the second argument to closeConnectionForSession. With three managers the
 				// calls pass false, false, true, and managers that are not connected are included.
-				x++;
+				managersVisited++;
 				if(manualConnect) {
-					if(x == size) {
+					if(managersVisited == size) {
 						dbcTickHistoryManager.closeConnectionForSession(dbcTickHistoryManager.session, true, DbcTickHistoryManager.EVENT_SOURCE);		
 					}
 					else {
