@@ -308,9 +308,7 @@ class DbcContentManager extends DbcResourceManager implements ContentManager, Ru
 							// count toward the field limit.
 							switch(id) {
 							case 141: // turnaround
-								// Boxed into a Long so that it can be looked up among the map's
-								// keys.
-								turnAround = (java.lang.Long) (long) message.getLong();
+								turnAround = message.getLong();
 								break;
 							case 1103: // content data with its format
 								format = message.getFormat();

@@ -523,7 +523,7 @@ class DbcTickHistoryManager extends DbcResourceManager
                             com.caltarex.jstandard.jna.util.Arrays.copyOfRange(buffer, 0, TickServerResponseMxStructure.SIZE));
 
                     messageTurnaroundKey = new Long(tickResponseHeader.m_pTurnaround);
-                    symbol = new String(DbcUtil.getStringFromBytesAndTrim(tickResponseHeader.m_szSymbol));
+                    symbol = DbcUtil.getStringFromBytesAndTrim(tickResponseHeader.m_szSymbol);
                     // Bit 0x10000000 marks the last chunk and bit 0x20000000 marks that more
                     // follows. The second check runs later and wins, so flags 0x30000002 give
                     // messageCompleted false and moreData true, with data type 2.
