@@ -240,8 +240,7 @@ class DbcAnalyticsManager extends DbcResourceManager implements AnalyticsManager
 						// disconnect or already answered, is dropped without any callback.
 						if (resp != null && analyticsRequestListenerMap.containsKey(resp.getTurnaround()) ) {
 							java.lang.Long turnAround = resp.getTurnaround();							
-							// query format type 1 is JSON
-							AnalyticsRequest.ANALYTICS_REQUEST_FORMAT respFormat = (resp.getQueryFormatType() == 1 ? AnalyticsRequest.ANALYTICS_REQUEST_FORMAT.JSON : null);							
+							AnalyticsRequest.ANALYTICS_REQUEST_FORMAT respFormat = (resp.getQueryFormatType() == AnalyticsRequest.ANALYTICS_REQUEST_FORMAT.JSON.getCode() ? AnalyticsRequest.ANALYTICS_REQUEST_FORMAT.JSON : null);							
 							AnalyticsRequestListener listener = analyticsRequestListenerMap.get(resp.getTurnaround());
 							if (listener != null) {
 								DbcAnalyticsEvent analyticsEvent = new DbcAnalyticsEvent(DbcAnalyticsManager.EVENT_SOURCE,									 

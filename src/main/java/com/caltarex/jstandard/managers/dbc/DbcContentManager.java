@@ -333,8 +333,7 @@ class DbcContentManager extends DbcResourceManager implements ContentManager, Ru
 						// A response with no turnaround field, or with one that is no longer
 						// pending, is ignored.
 						if (turnAround != null && contentRequestListenerMap.containsKey(turnAround) ) {														
-							// format 71 is JSON
-							ContentRequest.CONTENT_REQUEST_FORMAT respFormat =   (format == 0 ? null : (format == 71 ? ContentRequest.CONTENT_REQUEST_FORMAT.JSON : null));
+							ContentRequest.CONTENT_REQUEST_FORMAT respFormat =   (format == 0 ? null : (format == ContentRequest.CONTENT_REQUEST_FORMAT.JSON.getCode() ? ContentRequest.CONTENT_REQUEST_FORMAT.JSON : null));
 							ContentRequestListener listener = contentRequestListenerMap.get(turnAround);
 							if (listener != null && content != null && content.length() > 0) {
 								DbcContentEvent contentEvent = new DbcContentEvent(DbcContentManager.EVENT_SOURCE,

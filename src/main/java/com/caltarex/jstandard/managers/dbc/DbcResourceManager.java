@@ -298,7 +298,7 @@ abstract class DbcResourceManager extends AbstractResourceManager {
                         break;
                     }
                 }
-            } else if (portableEventReturnValue == -1) {
+            } else if (portableEventReturnValue == DbcCodes.PORT_EVENT.WAIT_FAILED.code()) {
                 if (log.isDebugEnabled()) {
                     log.debug("error on wait for event \n");
                 }
