@@ -56,8 +56,7 @@ final class DbcMarketDepth extends DefaultMarketDepth {
 			// Uses the single-line default style, unlike the event's multi-line style.
 			ToStringBuilder tsb = new ToStringBuilder(this, ToStringStyle.DEFAULT_STYLE).append(
 					"value", getValue()).append("size", getSize());
-			String ret = tsb.toString();
-			return ret;
+			return tsb.toString();
 		}
 	}
 
@@ -77,7 +76,6 @@ final class DbcMarketDepth extends DefaultMarketDepth {
 				"symbol", getSymbol()).append("time", getTime()).append("type", getOperation())
 				.append("marketMaker", getMarketMaker()).append("ask", getAsk()).append("bid",
 						getBid()).append("OrderId", getOrderId());
-		String ret = tsb.toString();
-		return ret;
+		return tsb.toString();
 	}
 }

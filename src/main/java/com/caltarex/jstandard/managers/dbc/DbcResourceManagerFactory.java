@@ -57,8 +57,7 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
 
         // The factory keeps no reference to what it returns, so two calls give two independent
         // managers, each of which needs its own connect call with settings and a listener.
-        DbcQuoteManager dbcQuoteManager = new DbcQuoteManager();
-        return dbcQuoteManager;
+        return new DbcQuoteManager();
     }
 
     /**
@@ -67,8 +66,7 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
     @Override
     public MarketDepthManager createMarketDepthManager() throws ResourceManagerException {
 
-        DbcMarketDepthManager dbcMarketDepthManager = new DbcMarketDepthManager();
-        return dbcMarketDepthManager;
+        return new DbcMarketDepthManager();
     }
 
     /**
@@ -77,8 +75,7 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
     @Override
     public HistoryManager createHistoryManager() throws ResourceManagerException {
 
-        DbcHistoryManager dbcHistoryManager = new DbcHistoryManager();
-        return dbcHistoryManager;
+        return new DbcHistoryManager();
 
     }
 
@@ -88,8 +85,7 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
     @Override
     public TickHistoryManager createTickHistoryManager() throws ResourceManagerException {
 
-        DbcTickHistoryManager dbcTickHistoryManager = new DbcTickHistoryManager();
-        return dbcTickHistoryManager;
+        return new DbcTickHistoryManager();
     }
 
     /**
@@ -98,8 +94,7 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
     @Override
     public AnalyticsManager createAnalyticsManager() throws ResourceManagerException {
 
-        DbcAnalyticsManager dbcAnalyticsManager = new DbcAnalyticsManager();
-        return dbcAnalyticsManager;
+        return new DbcAnalyticsManager();
 
     }
 
@@ -109,8 +104,7 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
     @Override
     public ContentManager createContentManager() throws ResourceManagerException {
 
-        DbcContentManager dbcContentManager = new DbcContentManager();
-        return dbcContentManager;
+        return new DbcContentManager();
     }
 
     /**
@@ -119,7 +113,6 @@ public class DbcResourceManagerFactory extends ResourceManagerFactory {
     @Override
     public ProxyManager createProxyManager() throws ResourceManagerException {
 
-        DbcProxyManager dbcProxyManager = new DbcProxyManager();
-        return dbcProxyManager;
+        return new DbcProxyManager();
     }
 }

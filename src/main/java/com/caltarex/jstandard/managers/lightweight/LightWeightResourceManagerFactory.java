@@ -35,8 +35,7 @@ public class LightWeightResourceManagerFactory extends ResourceManagerFactory{
 	public QuoteManager createQuoteManager() throws ResourceManagerException {
 		// A new LightWeightQuoteManager is built on every call, so callers do not share an
 		// instance.
-		LightWeightQuoteManager quoteManager = new LightWeightQuoteManager();
-		return quoteManager;
+		return new LightWeightQuoteManager();
 	}//end createQuoteManager
 
 	public TickHistoryManager createTickHistoryManager() throws ResourceManagerException {
@@ -44,11 +43,7 @@ public class LightWeightResourceManagerFactory extends ResourceManagerFactory{
 	}//end createTickHistoryManager
 
 	public AuthenticationManager createAuthenticationManager() throws ResourceManagerException {
-		// Returned through the AuthenticationManager interface because
-		// LightWeightAuthenticationManager is package-private and cannot be named outside this
-		// package.
-		AuthenticationManager authenticationManager = new LightWeightAuthenticationManager();
-		return authenticationManager;
+		return new LightWeightAuthenticationManager();
 	}//end createAuthenticationManager
 
 	public AnalyticsManager createAnalyticsManager() throws ResourceManagerException {
