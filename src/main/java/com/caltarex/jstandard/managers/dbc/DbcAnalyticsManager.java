@@ -196,29 +196,25 @@ class DbcAnalyticsManager extends DbcResourceManager implements AnalyticsManager
 
 	protected void processMessage(final int messageType, final int messageStatus, final byte[] messageKey,
 			final int messageKeyLength, byte[] buffer, final int bufferLength) {
-		int iType = messageType;
-		int iStatus = messageStatus;
 		// The key bytes become a bracketed list of numbers, e.g. {65, 66} gives "[65, 66]" and
 		// null gives "null"; this text is only logged and passed to the base class.
 		String szKey = Arrays.toString(messageKey);
-		int nKeyLength = messageKeyLength;
-		int nLength = bufferLength;
 		
 		if (log.isDebugEnabled()) {
-			log.debug("Start processing message for the message type:" + iType);
-			log.debug("buffer length: " + nLength);
+			log.debug("Start processing message for the message type:" + messageType);
+			log.debug("buffer length: " + bufferLength);
 		}	
 		
 		try {
-			switch (iType) {
+			switch (messageType) {
 				case 1: // DBCAPI_NOTIFY_DISCONNECT
-					cleanUpAndDisconnect(iStatus, szKey, MANUAL_DISCONNECT);
+					cleanUpAndDisconnect(messageStatus, szKey, MANUAL_DISCONNECT);
 					break;
 				case 0: // DBCAPI_NOTIFY_CONNECT
-					super.processDbcNotifyConnectMessage(session, iStatus, szKey, nKeyLength, buffer, nLength);
+					super.processDbcNotifyConnectMessage(session, messageStatus, szKey, messageKeyLength, buffer, bufferLength);
 					break;
 				case 86: // DBCAPI_NOTIFY_TRYING
-					super.processDbcNotifyTryingMessage(session, iStatus, szKey);	
+					super.processDbcNotifyTryingMessage(session, messageStatus, szKey);	
 					break;
 				case 41: // DBCAPI_NOTIFY_RETRY
 					if (log.isDebugEnabled()) {
@@ -234,8 +230,8 @@ class DbcAnalyticsManager extends DbcResourceManager implements AnalyticsManager
 					// A response under 12 bytes, in either the array or the reported length, is
 					// skipped, and its listener stays registered until a later match or a
 					// disconnect.
-					if (buffer != null && buffer.length >= 12 && nLength > 0 && nLength >= 12) {
-						AnalyticsResponse resp = new AnalyticsResponse(buffer, nLength); 						
+					if (buffer != null && buffer.length >= 12 && bufferLength > 0 && bufferLength >= 12) {
+						AnalyticsResponse resp = new AnalyticsResponse(buffer, bufferLength); 						
 						// A turnaround with no pending listener, such as one cleared by a
 						// disconnect or already answered, is dropped without any callback.
 						if (resp != null && analyticsRequestListenerMap.containsKey(resp.getTurnaround()) ) {
@@ -257,7 +253,7 @@ class DbcAnalyticsManager extends DbcResourceManager implements AnalyticsManager
 					break;
 				default:
 					if (log.isWarnEnabled()) {
-						log.warn("Unhandle message of type: " + iType);	
+						log.warn("Unhandle message of type: " + messageType);	
 					}
 			}
 		} finally {

@@ -247,29 +247,25 @@ class DbcContentManager extends DbcResourceManager implements ContentManager, Ru
 	 */
 	protected void processMessage(final int messageType, final int messageStatus, final byte[] messageKey,
 			final int messageKeyLength, byte[] buffer, final int bufferLength) {
-		int iType = messageType;
-		int iStatus = messageStatus;
 		// Renders the key bytes as text such as "[1, 2]", or "null" for no array; it serves only
 		// for logging and the base-class handlers.
 		String szKey = Arrays.toString(messageKey);
-		int nKeyLength = messageKeyLength;
-		int nLength = bufferLength;
 		
 		if (log.isDebugEnabled()) {
-			log.debug("Start processing message for the message type:" + iType);
-			log.debug("buffer length: " + nLength);
+			log.debug("Start processing message for the message type:" + messageType);
+			log.debug("buffer length: " + bufferLength);
 		}	
 		
 		try {
-			switch (iType) {
+			switch (messageType) {
 				case 1: // DBCAPI_NOTIFY_DISCONNECT
-					cleanUpAndDisconnect(iStatus, szKey, MANUAL_DISCONNECT);
+					cleanUpAndDisconnect(messageStatus, szKey, MANUAL_DISCONNECT);
 					break;
 				case 0: // DBCAPI_NOTIFY_CONNECT
-					super.processDbcNotifyConnectMessage(session, iStatus, szKey, nKeyLength, buffer, nLength);
+					super.processDbcNotifyConnectMessage(session, messageStatus, szKey, messageKeyLength, buffer, bufferLength);
 					break;
 				case 86: // DBCAPI_NOTIFY_TRYING
-					super.processDbcNotifyTryingMessage(session, iStatus, szKey);	
+					super.processDbcNotifyTryingMessage(session, messageStatus, szKey);	
 					break;
 				case 41: // DBCAPI_NOTIFY_RETRY
 					if (log.isDebugEnabled()) {
@@ -284,9 +280,9 @@ class DbcContentManager extends DbcResourceManager implements ContentManager, Ru
 					
 					// Unlike the analytics path, any positive length is accepted here; the field
 					// structure itself is parsed by LRTMessage.
-					if (buffer != null && nLength > 0) {
+					if (buffer != null && bufferLength > 0) {
 						
-						LRTMessage message = new LRTMessage(buffer, nLength);
+						LRTMessage message = new LRTMessage(buffer, bufferLength);
 						// fields counts the fields visited, end marks the end tag, and turnAround
 						// and content stay null when their field never appears.
 						boolean end = false;
@@ -357,7 +353,7 @@ class DbcContentManager extends DbcResourceManager implements ContentManager, Ru
 					break;
 				default:
 					if (log.isWarnEnabled()) {
-						log.warn("Unhandle message of type: " + iType);	
+						log.warn("Unhandle message of type: " + messageType);	
 					}
 			}
 		} finally {

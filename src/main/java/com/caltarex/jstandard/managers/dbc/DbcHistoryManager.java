@@ -233,11 +233,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
 			int messageKeyLength, byte[] buffer, int bufferLength) {
 		// szKey is the bracketed decimal listing of the key bytes from Arrays.toString. It is used
 		// for logging and is passed to the base connect, disconnect and trying handlers.
-		int iType = messageType;
-		int iStatus = messageStatus;
 		String szKey = Arrays.toString(messageKey);
-		int nKeyLength = messageKeyLength;
-		int nLength = bufferLength;
 		List<HistoricalBar> historicalBarList = new ArrayList<HistoricalBar>();
 		boolean responseSuccessful = false;
 		int returnCode = 0;
@@ -248,17 +244,17 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
 		boolean messageCompleted = false;
 		String symbol = null;
 		if (log.isDebugEnabled()) {
-			log.debug("Start processing message for the message type:" + iType);
-			log.debug("buffer length: " + nLength);
+			log.debug("Start processing message for the message type:" + messageType);
+			log.debug("buffer length: " + bufferLength);
 		}
 		try {
-			switch (iType) {
+			switch (messageType) {
 			case 0: // connect notification
-				super.processDbcNotifyConnectMessage(session, iStatus, szKey, nKeyLength, buffer,
+				super.processDbcNotifyConnectMessage(session, messageStatus, szKey, messageKeyLength, buffer,
 						bufferLength);
 				break;
 			case 1: // disconnect notification
-				this.cleanUpAndDisconnect(iStatus, szKey, MANUAL_DISCONNECT);
+				this.cleanUpAndDisconnect(messageStatus, szKey, MANUAL_DISCONNECT);
 				break;
 			case 95: // DBCAPI_NOTIFY_HISTORY_BAR_RESPONSE
 				// Retrieve all historical data from the response
@@ -293,11 +289,11 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
 				}
 				break;
 			case 86: // trying notification
-				super.processDbcNotifyTryingMessage(session, iStatus, szKey);
+				super.processDbcNotifyTryingMessage(session, messageStatus, szKey);
 				break;
 			default:
 				if (log.isWarnEnabled()) {
-					log.warn("Unhandle message of type: " + iType);
+					log.warn("Unhandle message of type: " + messageType);
 				}
 				break;
 			}

@@ -186,33 +186,28 @@ class DbcProxyManager extends DbcResourceManager implements ProxyManager, Runnab
 	@Override
 	protected void processMessage(int messageType, int messageStatus, byte[] messageKey,
 			int messageKeyLength, byte[] buffer, int bufferLength) {
-		int iType = messageType;
-		int iStatus = messageStatus;
 		// Bracketed decimal listing of the key bytes, used for logging and for the base connect,
 		// disconnect and trying handlers.
 		String szKey = Arrays.toString(messageKey);
-		int nKeyLength = messageKeyLength;
-		int nLength = bufferLength;
 		if (log.isDebugEnabled()) {
-			log.debug("Start processing message for the message type:" + iType);
-			log.debug("buffer length: " + nLength);
+			log.debug("Start processing message for the message type:" + messageType);
+			log.debug("buffer length: " + bufferLength);
 		}
 		try {
-			switch (iType) {
+			switch (messageType) {
 			case 0: // connect notification
-				super.processDbcNotifyConnectMessage(session, iStatus, szKey, nKeyLength, buffer,
-						nLength);
+				super.processDbcNotifyConnectMessage(session, messageStatus, szKey, messageKeyLength, buffer,
+						bufferLength);
 				break;
 			case 1: // disconnect notification
-				this.cleanUpAndDisconnect(iStatus, szKey, MANUAL_DISCONNECT);
+				this.cleanUpAndDisconnect(messageStatus, szKey, MANUAL_DISCONNECT);
 				break;
 			case 96: // DBCAPI_NOTIFY_ANALYTICS_RESPONSE
 				if (log.isDebugEnabled()) {
 					log.debug("DM - DBCAPI_NOTIFY_ANALYTICS_RESPONSE for :"
 							+ szKey);
 				}
-				// The sub-managers receive the original arguments, including the raw key bytes,
-				// rather than the local copies.
+				// The sub-managers receive the same arguments, including the raw key bytes.
 				analyticsManager.processMessage(messageType, messageStatus, messageKey,
 						messageKeyLength, buffer, bufferLength);
 				break;
@@ -231,11 +226,11 @@ class DbcProxyManager extends DbcResourceManager implements ProxyManager, Runnab
 				}
 				break;
 			case 86: // trying notification
-				super.processDbcNotifyTryingMessage(session, iStatus, szKey);
+				super.processDbcNotifyTryingMessage(session, messageStatus, szKey);
 				break;
 			default:
 				if (log.isWarnEnabled()) {
-					log.warn("Unhandle message of type: " + iType);
+					log.warn("Unhandle message of type: " + messageType);
 				}
 				break;
 			}

@@ -440,26 +440,22 @@ class DbcTickHistoryManager extends DbcResourceManager
     protected void processMessage(int messageType, int messageStatus,
             byte[] messageKey, int messageKeyLength, byte[] buffer,
             int bufferLength) {
-        int iType = messageType;
-        int iStatus = messageStatus;
         // Arrays.toString renders the key bytes as a bracketed list of numbers; it is used only
         // for logging and for passing to the disconnect and trying handlers.
         String szKey = Arrays.toString(messageKey);
-        int nKeyLength = messageKeyLength;
-        int nLength = bufferLength;
 
         String symbol = null;
         boolean messageCompleted = false;
         boolean moreData = false;
         Long messageTurnaroundKey =null;
         if (log.isDebugEnabled()) {
-            log.debug("Start processing message for the message type:" + iType);
+            log.debug("Start processing message for the message type:" + messageType);
         }
         if (log.isDebugEnabled()) {
             log.debug("buffer length: " + bufferLength);
         }
         try {
-            switch (iType) {
+            switch (messageType) {
                 // Retry notifications change no state.
                 case 41:    // retry notification
                     if (log.isDebugEnabled()) {
@@ -475,31 +471,31 @@ class DbcTickHistoryManager extends DbcResourceManager
                     // not reconnect on is treated as manual as well, and that flag goes to
                     // multiConnections along with the result.
                     boolean manualReconnect = MANUAL_DISCONNECT;
-                    if (!manualReconnect && !super.shouldReconnect(iStatus)) {  // reconnect based on the connection status flags
+                    if (!manualReconnect && !super.shouldReconnect(messageStatus)) {  // reconnect based on the connection status flags
                         manualReconnect = true;
                     }
                     
                     // Status 0 means success and the buffer holds the host name; any other status
                     // is reported as an error under this manager's event id.
-                    if (iStatus == 0) {
+                    if (messageStatus == 0) {
                         String host = DbcUtil.convertBufferToString(buffer, bufferLength);
                         setConnectedHost(host);                         
 
                         multiConnections.connect(myEventId, manualReconnect);
 
                     } else {
-                        multiConnections.error(myEventId, iStatus, manualReconnect);
+                        multiConnections.error(myEventId, messageStatus, manualReconnect);
                     }
                     break;
 
                 case 1:     // disconnect notification
                     // The base class's MANUAL_DISCONNECT flag decides between auto-reconnect and
                     // stopping the queue in disconnect.
-                    disconnect(iStatus,szKey, MANUAL_DISCONNECT);
+                    disconnect(messageStatus,szKey, MANUAL_DISCONNECT);
                     break;
 
                 case 86:    // trying notification
-                    super.processDbcNotifyTryingMessage(session, iStatus, szKey);
+                    super.processDbcNotifyTryingMessage(session, messageStatus, szKey);
                     break;
 
                 // Both response types share the parsing below.
@@ -822,11 +818,11 @@ class DbcTickHistoryManager extends DbcResourceManager
                 // Any other notification type is only logged as a warning.
                 default:
                     if (log.isWarnEnabled()) {
-                        log.warn("Unhandle message of type: " + iType);
+                        log.warn("Unhandle message of type: " + messageType);
                     }
                 break;
 
-            } // switch(iType)
+            } // switch(messageType)
         } finally {
             buffer = null;
         }
