@@ -172,8 +172,7 @@ class DbcAnalyticsManager extends DbcResourceManager implements AnalyticsManager
 		// listener.
 		analyticsRequestListenerMap.put(key, analyticsRequestListener);
 		
-		int requestCode = 0;		
-		requestCode = DbcAPI.dbcapi.DbcRequestAnalytics(session.getConnection(), format.getCode(), query, key);		
+		int requestCode = DbcAPI.dbcapi.DbcRequestAnalytics(session.getConnection(), format.getCode(), query, key);		
 		// A refused native call sends nothing: its listener is removed again, and the ERROR event
 		// is followed by onError.
 		if (requestCode != 0) {

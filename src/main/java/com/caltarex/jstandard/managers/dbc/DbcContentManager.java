@@ -220,8 +220,7 @@ class DbcContentManager extends DbcResourceManager implements ContentManager, Ru
 		// that is still pending overwrites the earlier listener.
 		contentRequestListenerMap.put(key, contentRequestListener);
 		
-		int requestCode = 0;		
-		requestCode = DbcAPI.dbcapi.DbcRequestContent(session.getConnection(), format.getCode(), query, key);		
+		int requestCode = DbcAPI.dbcapi.DbcRequestContent(session.getConnection(), format.getCode(), query, key);		
 		// A refused native call sends nothing: its listener is removed again, and the ERROR event
 		// is followed by onError.
 		if (requestCode != 0) {

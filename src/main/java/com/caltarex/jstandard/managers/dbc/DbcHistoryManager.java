@@ -108,14 +108,13 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
 			// can find it. Two pending requests with the same turnaround value share one entry,
 			// and the later listener replaces the earlier one.
 			requestListenerList.put(key, historicalBarListener);
-			int requestStatus = 0;
 			String optionsString = DbcUtil
 					.convertToBarHistType(historicalBarRequest.getOptions(),
 							historicalBarRequest.getBarCount(), historicalBarRequest.getPeriod());
 			// The native status code is mapped through find and reported through onRequested. The
 			// bars themselves arrive later through processMessage; a refused call sends nothing, so
 			// its listener is removed again and also gets onError.
-			requestStatus = DbcAPI.dbcapi
+			int requestStatus = DbcAPI.dbcapi
 					.DbcRequestHistoricalBarData(session.getConnection(), symbol, DbcUtil
 							.convertDateToNativeLong(historicalBarRequest.getBeginDate()),
 							DbcUtil.convertDateToNativeLong(historicalBarRequest.getEndDate()),
