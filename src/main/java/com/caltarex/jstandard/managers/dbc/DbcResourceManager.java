@@ -280,7 +280,6 @@ abstract class DbcResourceManager extends AbstractResourceManager {
                             log.debug("bufferlength:" + bufferLength);
                         }
 
-                        buffer = null;
                         // The new array has the length the native call reported, and continue
                         // retries the read with it. For example, a reported 8000 gives an
                         // 8000-byte buffer; because 8000 exceeds 5000, the reset above leaves that
